@@ -1,0 +1,82 @@
+package com.zalralix.Lines;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Test helpers: the game's board behind a screen, fields set by reflection, taps and time. */
+final class Play {
+
+  private Play() {
+  }
+
+  static BoardView view(Activity activity) {
+    return (BoardView) activity.findViewById(R.id.boardView);
+  }
+
+  static Board board(Activity activity) {
+    return (Board) get(view(activity), "_board");
+  }
+
+  static Object get(Object target, String name) {
+    try {
+      return field(target, name).get(target);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  static void set(Object target, String name, Object value) {
+    try {
+      field(target, name).set(target, value);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private static Field field(Object target, String name) throws NoSuchFieldException {
+    Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
+  }
+
+  /** A board of regular tokens in a pattern where no two neighbours share a type. */
+  static Token[] fullBoard() {
+    Token[] cells = new Token[Board.COLUMNS * Board.ROWS];
+    for (int i = 0; i < cells.length; i++) {
+      cells[i] = token((i % 9 + 3 * (i / 9)) % 7, false);
+    }
+    return cells;
+  }
+
+  static Token token(int type, boolean virtual) {
+    return new Token(Token.Type.values()[type], virtual);
+  }
+
+  /** Puts the cells on the screen's board and shows them, as a restored game would. */
+  static Board show(Activity activity, Token[] cells) {
+    Board board = board(activity);
+    set(board, "_board", cells);
+    view(activity).onBoardReset(board);
+    idle();
+    return board;
+  }
+
+  static void tap(Activity activity, int index) {
+    BoardView view = view(activity);
+    float cell = view.getWidth() / 9f;
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+        (index % 9 + .5f) * cell, (index / 9 + .5f) * cell, 0));
+    idle();
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+  }
+}
