@@ -30,7 +30,7 @@ class TokenView extends View implements Token.Listener {
 		// The theme is read once here, so a later setTheme call only affects views created
 		// afterwards.
 		_drawable = (StateListDrawable)context.getResources().getDrawable(drawableIdForType(_token.getType()));
-		_drawable.setState(new int[] { });
+		onSelectStateChanged(_token, _token.isSelected());
 		_token.setListener(this);
 	}
 

@@ -65,14 +65,20 @@ public class LinesActivityTest {
   }
 
   @Test
-  public void gameLeftOnPauseComesBackOnNextStart() {
+  public void gameComesBackOnNextStartAndThroughConfigurationChange() {
     ActivityController<LinesActivity> first = Robolectric.buildActivity(LinesActivity.class).setup();
     List<String> before = snapshot(board(first.get()));
     first.pause().stop().destroy();
 
-    LinesActivity second = Robolectric.setupActivity(LinesActivity.class);
+    ActivityController<LinesActivity> second = Robolectric.buildActivity(LinesActivity.class).setup();
+    activity = second.get();
+    assertEquals(before, snapshot(board(activity)));
 
-    assertEquals(before, snapshot(board(second)));
+    int selected = firstRegular(board(activity));
+    tap(activity, selected);
+    activity = second.recreate().get();
+    assertEquals(before, snapshot(board(activity)));
+    assertTrue(showsSelected(selected));
   }
 
   @Test
