@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,19 +47,8 @@ public class LinesActivityTest {
   @Test
   public void startsOnNewGame() {
     Board board = board(activity);
-    int regular = 0;
-    int virtual = 0;
-    for (int i = 0; i < board.size(); i++) {
-      Token token = board.getToken(i);
-      if (token != null && token.isVirtual()) {
-        assertSame(token, findTray(board, token));
-        virtual++;
-      } else if (token != null) {
-        regular++;
-      }
-    }
-    assertEquals(3, regular);
-    assertEquals(3, virtual);
+    assertEquals(3, virtualTrayTokens(board));
+    assertEquals(81 - 6, Collections.frequency(snapshot(board), "-"));
     assertEquals(6, view(activity).getChildCount());
     assertTrayShown(board);
     assertEquals("0", scoreText());
@@ -139,15 +129,7 @@ public class LinesActivityTest {
     for (int i = 40; i < 43; i++) {
       assertFalse(board.getToken(i).isVirtual());
     }
-    int virtual = 0;
-    for (int i = 0; i < 81; i++) {
-      Token token = board.getToken(i);
-      if (token != null && token.isVirtual()) {
-        assertSame(token, findTray(board, token));
-        virtual++;
-      }
-    }
-    assertEquals(3, virtual);
+    assertEquals(3, virtualTrayTokens(board));
     assertEquals(7, view(activity).getChildCount());
     assertTrayShown(board);
     assertEquals("0", scoreText());
@@ -304,13 +286,18 @@ public class LinesActivityTest {
     }
   }
 
-  private static Token findTray(Board board, Token token) {
-    for (int i = 0; i < board.getTraySize(); i++) {
-      if (board.getTrayToken(i) == token) {
-        return token;
+  /** Counts the virtual tokens on the board, each of which must be one of the tray's. */
+  private static int virtualTrayTokens(Board board) {
+    int virtual = 0;
+    for (int i = 0; i < board.size(); i++) {
+      Token token = board.getToken(i);
+      if (token != null && token.isVirtual()) {
+        assertTrue(token == board.getTrayToken(0) || token == board.getTrayToken(1)
+            || token == board.getTrayToken(2));
+        virtual++;
       }
     }
-    return null;
+    return virtual;
   }
 
   private static int firstRegular(Board board) {
