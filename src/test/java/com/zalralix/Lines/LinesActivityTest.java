@@ -72,14 +72,16 @@ public class LinesActivityTest {
   }
 
   @Test
-  public void tapSelectsDeselectsAndMovesSelection() {
+  public void tapSelectsDeselectsAndMovesSelectionWithAClick() throws Exception {
     Token[] cells = new Token[81];
     cells[0] = token(0, false);
     cells[20] = token(1, false);
     show(activity, cells);
+    int[] clicks = recordSoundEffects(activity);
 
     tap(activity, 0);
     assertTrue(showsSelected(0));
+    assertEquals(1, clicks[0]);
     tap(activity, 0);
     assertFalse(showsSelected(0));
     tap(activity, 0);
@@ -298,14 +300,6 @@ public class LinesActivityTest {
       }
     }
     return virtual;
-  }
-
-  private static int firstRegular(Board board) {
-    for (int i = 0; ; i++) {
-      if (board.getToken(i) != null && !board.getToken(i).isVirtual()) {
-        return i;
-      }
-    }
   }
 
   static List<String> snapshot(Board board) {

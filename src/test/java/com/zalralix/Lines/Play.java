@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /** Test helpers: the game's board behind a screen, fields set by reflection, taps and time. */
@@ -41,9 +42,32 @@ final class Play {
 
   private static Field field(Object target, String name) throws NoSuchFieldException {
     Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-    Field field = type.getDeclaredField(name);
-    field.setAccessible(true);
-    return field;
+    for (; type != null; type = type.getSuperclass()) {
+      for (Field field : type.getDeclaredFields()) {
+        if (field.getName().equals(name)) {
+          field.setAccessible(true);
+          return field;
+        }
+      }
+    }
+    throw new NoSuchFieldException(name);
+  }
+
+  /** Counts the sound effects that the board view asks its window to play, such as the click. */
+  static int[] recordSoundEffects(Activity activity) throws ClassNotFoundException {
+    final int[] effects = {0};
+    Object attachInfo = get(view(activity), "mAttachInfo");
+    final Object window = get(attachInfo, "mRootCallbacks");
+    Class<?> callbacks = Class.forName("android.view.View$AttachInfo$Callbacks");
+    set(attachInfo, "mRootCallbacks", Proxy.newProxyInstance(callbacks.getClassLoader(),
+        new Class<?>[] {callbacks}, (proxy, method, args) -> {
+          if (method.getName().equals("playSoundEffect")) {
+            effects[0]++;
+          }
+          method.setAccessible(true);
+          return method.invoke(window, args);
+        }));
+    return effects;
   }
 
   /** A board of regular tokens in a pattern where no two neighbours share a type. */
@@ -53,6 +77,14 @@ final class Play {
       cells[i] = token((i % 9 + 3 * (i / 9)) % 7, false);
     }
     return cells;
+  }
+
+  static int firstRegular(Board board) {
+    for (int i = 0; ; i++) {
+      if (board.getToken(i) != null && !board.getToken(i).isVirtual()) {
+        return i;
+      }
+    }
   }
 
   static Token token(int type, boolean virtual) {

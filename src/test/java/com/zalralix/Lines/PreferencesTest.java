@@ -67,7 +67,7 @@ public class PreferencesTest {
   }
 
   @Test
-  public void choicesApplyBackOnTheMainScreen() {
+  public void choicesApplyBackOnTheMainScreen() throws Exception {
     ActivityController<PreferencesActivity> preferences = openPreferences();
     PreferencesActivity activity = preferences.get();
     list(activity, R.string.theme_preference).setValue("XMAS");
@@ -91,7 +91,9 @@ public class PreferencesTest {
         shadowOf(tray).getCreatedFromResId());
     assertEquals(4, view.getLineSize());
     assertFalse(view.isSoundsEnabled());
-    assertFalse(view.isClicksEnabled());
+    int[] clicks = recordSoundEffects(main.get());
+    tap(main.get(), firstRegular(board));
+    assertEquals(0, clicks[0]);
   }
 
   @Test
