@@ -1,7 +1,6 @@
 package com.zalralix.Lines;
 
 import static com.zalralix.Lines.Play.fullBoard;
-import static com.zalralix.Lines.Play.get;
 import static com.zalralix.Lines.Play.set;
 import static com.zalralix.Lines.Play.token;
 import static org.junit.Assert.assertArrayEquals;

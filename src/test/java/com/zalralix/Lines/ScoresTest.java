@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
