@@ -2,6 +2,7 @@ package com.zalralix.Lines;
 
 import static com.zalralix.Lines.Play.fullBoard;
 import static com.zalralix.Lines.Play.set;
+import static com.zalralix.Lines.Play.snapshot;
 import static com.zalralix.Lines.Play.token;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -161,18 +163,18 @@ public class BoardTest {
     cells[0] = token(0, false);
     cells[40] = token(1, true);
     board = board(cells);
-    String before = Arrays.toString(types(board));
+    List<String> before = snapshot(board);
     move(board, 0, 80);
-    assertFalse(before.equals(Arrays.toString(types(board))));
+    assertFalse(before.equals(snapshot(board)));
 
     board.undo();
     assertEquals(Board.NextRoundResult.UNDO_DONE, board.nextRound());
-    assertEquals(before, Arrays.toString(types(board)));
+    assertEquals(before, snapshot(board));
 
     path = null;
     board.undo();
     assertNull(path);
-    assertEquals(before, Arrays.toString(types(board)));
+    assertEquals(before, snapshot(board));
   }
 
   @Test
@@ -209,14 +211,5 @@ public class BoardTest {
 
     assertEquals(Board.NextRoundResult.TOKEN_REMOVED, move(board, 13, 4));
     assertEquals(Board.PlayAtResult.TOKEN_SELECTED, board.playAt(5, 0));
-  }
-
-  private static String[] types(Board board) {
-    String[] types = new String[board.size()];
-    for (int i = 0; i < types.length; i++) {
-      Token token = board.getToken(i);
-      types[i] = token == null ? "-" : token.getType() + (token.isVirtual() ? "v" : "");
-    }
-    return types;
   }
 }

@@ -302,15 +302,6 @@ public class LinesActivityTest {
     return virtual;
   }
 
-  static List<String> snapshot(Board board) {
-    List<String> cells = new ArrayList<String>();
-    for (int i = 0; i < board.size(); i++) {
-      Token token = board.getToken(i);
-      cells.add(token == null ? "-" : token.getType() + (token.isVirtual() ? "v" : ""));
-    }
-    return cells;
-  }
-
   private static List<String> traySnapshot(Board board) {
     List<String> tray = new ArrayList<String>();
     for (int i = 0; i < board.getTraySize(); i++) {

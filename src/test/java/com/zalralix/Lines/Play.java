@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test helpers: the game's board behind a screen, fields set by reflection, taps and time. */
 final class Play {
@@ -106,6 +108,16 @@ final class Play {
     view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
         (index % 9 + .5f) * cell, (index / 9 + .5f) * cell, 0));
     idle();
+  }
+
+  /** Each cell as its token's type, "v" added for a virtual one, or "-" when empty. */
+  static List<String> snapshot(Board board) {
+    List<String> cells = new ArrayList<String>();
+    for (int i = 0; i < board.size(); i++) {
+      Token token = board.getToken(i);
+      cells.add(token == null ? "-" : token.getType() + (token.isVirtual() ? "v" : ""));
+    }
+    return cells;
   }
 
   static void idle() {
