@@ -262,7 +262,7 @@ public class LinesActivity extends Activity implements BoardView.Listener {
       onBackPressed();
     }
 
-    return super.onKeyLongPress(keyCode, event);
+    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyLongPress(keyCode, event);
   }
 
   // Implementation of BoardView.Listener

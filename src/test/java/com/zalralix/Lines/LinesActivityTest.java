@@ -186,10 +186,15 @@ public class LinesActivityTest {
     pressBack();
     assertEquals(before, snapshot(board));
 
+    tap(activity, 80);
+    List<String> after = snapshot(board);
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1,
         0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    idle();
     assertTrue(activity.isFinishing());
+    assertEquals(after, snapshot(board));
   }
 
   @Test
