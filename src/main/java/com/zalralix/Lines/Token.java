@@ -42,15 +42,17 @@ class Token implements Serializable, Cloneable {
 	private boolean _selected = false;
 
 	/**
-	 * A no-op default lets the setters call the listener without null checks. Because the field is
-	 * transient, a deserialized token has a null listener until setListener is called.
+	 * A no-op default lets the setters call the listener without null checks. The field is
+	 * transient, so readResolve gives a deserialized token the default again.
 	 */
-	private transient Listener _listener = new Listener() {
+	private static final Listener NO_LISTENER = new Listener() {
 		@Override
 		public void onVirtualStateChanged(Token token, boolean isVirtual) { }
 		@Override
 		public void onSelectStateChanged(Token token, boolean isSelected) { }
 	};
+
+	private transient Listener _listener = NO_LISTENER;
 
 	private Type _type;
 
@@ -103,6 +105,11 @@ class Token implements Serializable, Cloneable {
 
 	public void toggleSelected() {
 		setSelected(!_selected);
+	}
+
+	private Object readResolve() {
+		_listener = NO_LISTENER;
+		return this;
 	}
 
 	/**

@@ -12,6 +12,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -152,8 +156,18 @@ public class BoardTest {
     assertTrue(virtual.isVirtual());
   }
 
+  /** The board as a saved game brings it back: serialized, read again, given its listener. */
+  private Board restored(Board board) throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(board);
+    board = (Board) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))
+        .readObject();
+    board.setListener(listener);
+    return board;
+  }
+
   @Test
-  public void undoWorksOnceAndOnlyAfterAMove() {
+  public void undoWorksOnceAndOnlyAfterAMoveAlsoInARestoredGame() throws Exception {
     Board board = new Board(listener);
     board.reset();
     board.undo();
@@ -165,6 +179,7 @@ public class BoardTest {
     board = board(cells);
     List<String> before = snapshot(board);
     move(board, 0, 80);
+    board = restored(board);
     assertFalse(before.equals(snapshot(board)));
 
     board.undo();
