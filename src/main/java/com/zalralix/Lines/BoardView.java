@@ -21,6 +21,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -140,10 +141,9 @@ class BoardView extends ViewGroup implements Board.Listener {
    * Any failure, including a missing file on first launch, falls back to a fresh, reset board.
    */
   public void restoreState() {
-    try {
-      ObjectInputStream in = new ObjectInputStream(_context.openFileInput(GAME_STATE_FILENAME));
+    try (FileInputStream file = _context.openFileInput(GAME_STATE_FILENAME);
+        ObjectInputStream in = new ObjectInputStream(file)) {
       _board = (Board) in.readObject();
-      in.close();
       _board.setListener(this);
       syncWithModel();
     } catch (Exception x) {

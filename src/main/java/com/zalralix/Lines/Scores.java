@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -45,11 +46,9 @@ class Scores implements Serializable {
 	 */
 	public static Scores getInstance(Context context) {
 		if (_instance == null) {
-			try {
-				ObjectInputStream ios = new ObjectInputStream(
-						context.openFileInput(SCORES_STATE_FILENAME));
+			try (FileInputStream fis = context.openFileInput(SCORES_STATE_FILENAME);
+					ObjectInputStream ios = new ObjectInputStream(fis)) {
 				_instance = (Scores)ios.readObject();
-				ios.close();
 			} catch (Exception e) {
 				Log.i(TAG, "could not load scores", e);
 				_instance = new Scores();
