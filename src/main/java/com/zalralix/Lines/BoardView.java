@@ -243,6 +243,13 @@ class BoardView extends ViewGroup implements Board.Listener {
   }
 
   @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // The view leaves its window when the activity is destroyed, and each new view makes its own.
+    _soundPool.release();
+  }
+
+  @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     measureChildren(widthMeasureSpec, heightMeasureSpec);
 
