@@ -220,7 +220,7 @@ public class LinesActivity extends Activity implements BoardView.Listener {
       break;
 
     default:
-      handled = super.onContextItemSelected(item);
+      handled = super.onOptionsItemSelected(item);
     }
 
     return handled;
