@@ -43,8 +43,8 @@ public class PreferencesActivity extends PreferenceActivity
 	protected void onResume() {
 		super.onResume();
 
-		SharedPreferences prefereces = getPreferenceManager().getSharedPreferences();
-		prefereces.registerOnSharedPreferenceChangeListener(this);
+		SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
+		preferences.registerOnSharedPreferenceChangeListener(this);
 
 		_lineSizePreference.setSummary(_lineSizePreference.getEntry());
 
@@ -55,8 +55,8 @@ public class PreferencesActivity extends PreferenceActivity
 	protected void onPause() {
 		super.onPause();
 
-		SharedPreferences prefereces = getPreferenceManager().getSharedPreferences();
-		prefereces.unregisterOnSharedPreferenceChangeListener(this);
+		SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override

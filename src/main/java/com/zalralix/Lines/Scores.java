@@ -47,8 +47,8 @@ class Scores implements Serializable {
 	public static Scores getInstance(Context context) {
 		if (_instance == null) {
 			try (FileInputStream fis = context.openFileInput(SCORES_STATE_FILENAME);
-					ObjectInputStream ios = new ObjectInputStream(fis)) {
-				_instance = (Scores)ios.readObject();
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
+				_instance = (Scores)ois.readObject();
 			} catch (Exception e) {
 				Log.i(TAG, "could not load scores", e);
 				_instance = new Scores();
@@ -161,7 +161,7 @@ class Scores implements Serializable {
 			return _lineSize;
 		}
 
-		public String scoreString(Context content) {
+		public String scoreString(Context context) {
 			return Integer.toString(_score);
 		}
 
@@ -189,7 +189,7 @@ class Scores implements Serializable {
 			}
 		}
 
-		public String lineSizeString(Context content) {
+		public String lineSizeString(Context context) {
 			return Integer.toString(_lineSize);
 		}
 
