@@ -931,12 +931,11 @@ class Board implements Serializable
     }
 
     /**
-     * ROWS and COLUMNS are both 9, so this is the inverse of rowOf and columnOf. For example, (2,
-     * 3) gives 29.
+     * The inverse of rowOf and columnOf. For example, (2, 3) gives 29.
      */
     private static int indexOf(int x, int y)
     {
-        return y * ROWS + x;
+        return y * COLUMNS + x;
     }
 
     private static int rowOf(int index)

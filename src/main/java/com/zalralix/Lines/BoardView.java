@@ -221,12 +221,12 @@ class BoardView extends ViewGroup implements Board.Listener {
 
     // Only the 8 interior lines are drawn, splitting the area into 9 columns and 9 rows. The outer
     // border is left undrawn.
-    for (int i = 1; i < 9; i++) {
+    for (int i = 1; i < Board.COLUMNS; i++) {
       float x = i * _tokenWidth + startX + 1; // Add 1 to make the lines paint a little off center
       canvas.drawLine(x, startY, x, stopY, _paint);
     }
 
-    for (int j = 1; j < 9; j++) {
+    for (int j = 1; j < Board.ROWS; j++) {
       float y = j * _tokenHeight + startY + 1; // Add 1 to make the lines paint a little off center
       canvas.drawLine(startX, y, stopX, y, _paint);
     }
@@ -408,14 +408,14 @@ class BoardView extends ViewGroup implements Board.Listener {
 
       if (tileX < 0) {
         tileX = 0;
-      } else if (tileX > 8) {
-        tileX = 8;
+      } else if (tileX > Board.COLUMNS - 1) {
+        tileX = Board.COLUMNS - 1;
       }
 
       if (tileY < 0) {
         tileY = 0;
-      } else if (tileY > 8) {
-        tileY = 8;
+      } else if (tileY > Board.ROWS - 1) {
+        tileY = Board.ROWS - 1;
       }
 
       Board.PlayAtResult res = _board.playAt(tileX, tileY);
@@ -518,21 +518,21 @@ class BoardView extends ViewGroup implements Board.Listener {
     int w = r - l - getPaddingLeft() - getPaddingRight();
     // Float division keeps the fractional cell size. A 480 pixel content width gives 53.33 per
     // cell.
-    _tokenWidth = w / 9.0f;
+    _tokenWidth = (float) w / Board.COLUMNS;
 
     int h = b - t - getPaddingTop() - getPaddingBottom();
-    _tokenHeight = h / 9.0f;
+    _tokenHeight = (float) h / Board.ROWS;
   }
 
   private int tokenLeft(int position) {
     // Column is position % 9 and row is position / 9. Position 20 is column 2, row 2; with a width
     // of 53.33 and no padding, the left is round(107.17) = 107.
-    int left = position % 9;
+    int left = position % Board.COLUMNS;
     return (int) Math.round(_tokenWidth * left + getPaddingLeft() + 0.5);
   }
 
   private int tokenTop(int position) {
-    int top = position / 9;
+    int top = position / Board.COLUMNS;
     return (int) Math.round(_tokenHeight * top + getPaddingTop() + 0.5);
   }
 
