@@ -234,10 +234,10 @@ class BoardView extends ViewGroup implements Board.Listener {
 
   @Override
   protected void onAttachedToWindow() {
-    _trayTokenView0 = (ImageView) getRootView().findViewById(R.id.trayToken1);
-    _trayTokenView1 = (ImageView) getRootView().findViewById(R.id.trayToken2);
-    _trayTokenView2 = (ImageView) getRootView().findViewById(R.id.trayToken3);
-    _scoreView = (TextView) getRootView().findViewById(R.id.score);
+    _trayTokenView0 = getRootView().findViewById(R.id.trayToken1);
+    _trayTokenView1 = getRootView().findViewById(R.id.trayToken2);
+    _trayTokenView2 = getRootView().findViewById(R.id.trayToken3);
+    _scoreView = getRootView().findViewById(R.id.score);
 
     updateTray();
   }
@@ -315,7 +315,7 @@ class BoardView extends ViewGroup implements Board.Listener {
   @Override
   public void onBoardTokenMoved(Board board, final int tokenFrom, final int tokenTo,
       Integer[] path) {
-    _movingTokenView = (TokenView) findViewById(tokenFrom);
+    _movingTokenView = findViewById(tokenFrom);
     _movingTokenView.bringToFront();
 
     AnimationSet animation = new AnimationSet(true);

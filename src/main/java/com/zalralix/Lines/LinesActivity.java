@@ -47,7 +47,7 @@ public class LinesActivity extends Activity implements BoardView.Listener {
       w.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    _boardView = (BoardView) findViewById(R.id.boardView);
+    _boardView = findViewById(R.id.boardView);
     _boardView.setListener(this);
     // A saved bundle means a configuration change or process restore. Otherwise the board comes
     // from the file written in onPause.
@@ -146,7 +146,7 @@ public class LinesActivity extends Activity implements BoardView.Listener {
           doNewGame();
         }
       });
-      builder.setNegativeButton((getString(R.string.cancel)), new DialogInterface.OnClickListener() {
+      builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           // Reset the Line Size preference to the previous value

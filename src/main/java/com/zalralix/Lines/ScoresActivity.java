@@ -105,7 +105,7 @@ public class ScoresActivity extends ListActivity {
 
 			Scores.ScoreItem score = _scores[position];
 			if (score != null) {
-				ImageView icon = (ImageView)rowView.findViewById(R.id.image);
+				ImageView icon = rowView.findViewById(R.id.image);
 				// Ranks 1 to 3 each get their own badge, and all later ranks share the fourth.
 				switch (position) {
 				case 0:
@@ -122,7 +122,7 @@ public class ScoresActivity extends ListActivity {
 					break;
 				}
 
-				ImageView lineSizeImage = (ImageView)rowView.findViewById(R.id.line_size_image);
+				ImageView lineSizeImage = rowView.findViewById(R.id.line_size_image);
 				switch (score.lineSize()) {
 				case 4:
 					lineSizeImage.setBackgroundDrawable(_lineSize4Drawable);
@@ -135,12 +135,12 @@ public class ScoresActivity extends ListActivity {
 					break;
 				}
 
-				TextView scoreText = (TextView)rowView.findViewById(R.id.score_text);
+				TextView scoreText = rowView.findViewById(R.id.score_text);
 				scoreText.setText(score.scoreString(rowView.getContext()));
 				// The top score is drawn at 30 sp and the rest at 22 sp.
 				scoreText.setTextSize(position == 0 ? 30 : 22);
 
-				TextView scoreDateText = (TextView)rowView.findViewById(R.id.score_date_text);
+				TextView scoreDateText = rowView.findViewById(R.id.score_date_text);
 				scoreDateText.setText(score.dateString(rowView.getContext()));
 			}
 

@@ -287,7 +287,7 @@ public class LinesActivityTest {
   private void assertTrayShown(Board board) {
     int[] ids = {R.id.trayToken1, R.id.trayToken2, R.id.trayToken3};
     for (int i = 0; i < ids.length; i++) {
-      ImageView tray = (ImageView) activity.findViewById(ids[i]);
+      ImageView tray = activity.findViewById(ids[i]);
       assertEquals(TokenView.drawableIdForType(board.getTrayToken(i).getType()),
           shadowOf(tray.getDrawable()).getCreatedFromResId());
     }

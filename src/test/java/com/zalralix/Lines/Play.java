@@ -19,7 +19,7 @@ final class Play {
   }
 
   static BoardView view(Activity activity) {
-    return (BoardView) activity.findViewById(R.id.boardView);
+    return activity.findViewById(R.id.boardView);
   }
 
   static Board board(Activity activity) {

@@ -71,7 +71,7 @@ public class ScoresTest {
           .getCreatedFromResId());
       assertEquals(lineSize[i], shadowOf(row.findViewById(R.id.line_size_image).getBackground())
           .getCreatedFromResId());
-      TextView text = (TextView) row.findViewById(R.id.score_text);
+      TextView text = row.findViewById(R.id.score_text);
       assertEquals(Integer.toString(score[i]), text.getText().toString());
       assertTrue(i == 0 ? text.getTextSize() > 25 : text.getTextSize() < 25);
       String date = ((TextView) row.findViewById(R.id.score_date_text)).getText().toString();
